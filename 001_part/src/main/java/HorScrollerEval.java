@@ -158,8 +158,8 @@ public class HorScrollerEval extends Applet implements Runnable {
 			// fontSize: a 30 px height gives 15 + 17/3 = 20.
 			og.drawString(text, x=(x-2), ((this.bounds().height)/2)+(FontHeight/3));
 			if (border) {
-				og.setColor(Color.gray);
-				// Three nested 3D rectangles, each inset 1 px, give a 3 px gray frame.
+				og.setColor(borderColor);
+				// Three nested 3D rectangles, each inset 1 px, give a 3 px frame in borderColor.
 				for (int i=0; i<(3); i++) {
 					og.draw3DRect(i,i,size().width-(i*2)-1,size().height-(i*2)-1,borderRaised);
 				}	

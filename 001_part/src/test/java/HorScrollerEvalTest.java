@@ -84,6 +84,19 @@ public class HorScrollerEvalTest {
 		assertTrue(drawn(Color.yellow));
 	}
 
+	@Test public void frameIsDrawnInBorderColorUnlessBorderIsNo() throws Exception {
+		open("<param name=borderColor value=\"255,0,0\">");
+		halt();
+		Color c=new Color(255, 0, 0);
+		assertEquals(c.brighter().getRGB()&0xffffff, px(0, 0));
+		assertEquals(c.darker().getRGB()&0xffffff, px(499, 29));
+		close();
+		open("<param name=borderColor value=\"255,0,0\"><param name=border value=no>");
+		halt();
+		assertEquals(Color.lightGray.getRGB()&0xffffff, px(0, 0));
+		assertEquals(Color.lightGray.getRGB()&0xffffff, px(499, 29));
+	}
+
 	@Test public void missingParametersFallBack() throws Exception {
 		open("");
 		assertEquals("Please add a text paramter", ap.text);

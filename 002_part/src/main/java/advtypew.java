@@ -262,7 +262,7 @@ public class advtypew extends Applet implements Runnable {
 			// Centres within the area between the margins. For width 300, margins 10 and 10 and sw
 			// 80: (300-20-80)/2+10 = 110.
 			if (title_align.equals("center")) x=(width-left_margin-right_margin-sw)/2+left_margin;
-			if (title_align.equals("right")) x=(width-sw) ;
+			if (title_align.equals("right")) x=(width-right_margin-sw) ;
 			
 			xht[1][idx][line_idx]=x; yht[1][idx][line_idx]=vi;
 			if (ilk==0) ilk=vi;
@@ -273,7 +273,7 @@ public class advtypew extends Applet implements Runnable {
 		while (line_idx<=satirsay[idx]) {
 			int x=left_margin; clm=satir[idx][line_idx]; vi+=maxas; int sw=fmetrics.stringWidth(clm);
 			if (text_align.equals("center")) x=(width-left_margin-right_margin-sw)/2+left_margin;
-			if (text_align.equals("right")) x=(width-sw) ;
+			if (text_align.equals("right")) x=(width-right_margin-sw) ;
 			// When durum is 1, every text line is replaced by this message.
 			if (durum==1) satir[idx][line_idx]="info parameter error!";
 			xht[0][idx][line_idx]=x; yht[0][idx][line_idx]=vi;
@@ -298,7 +298,7 @@ public class advtypew extends Applet implements Runnable {
 			offg2.setColor(curtitlec);
 			// Only lines whose ascent-to-descent span overlaps the visible height are drawn.
 			if ((yht[1][idx][line_idx]+Y3+tmaxdes)>=0 && (yht[1][idx][line_idx]+Y3-tmaxas)<height)
-			offg2.drawString(satirh[idx][line_idx],0,Y3+yht[1][idx][line_idx]);
+			offg2.drawString(satirh[idx][line_idx],xht[1][idx][line_idx]-left_margin,Y3+yht[1][idx][line_idx]);
 			}
 			}
 
@@ -313,7 +313,7 @@ public class advtypew extends Applet implements Runnable {
 			offg2.setColor(curtextc);
 			if ((yht[0][idx][line_idx]+Y3+maxdes)>=0 && (yht[0][idx][line_idx]+Y3-maxas)<height)
 			
-			offg2.drawString(satir[idx][line_idx],0,Y3+yht[0][idx][line_idx]);
+			offg2.drawString(satir[idx][line_idx],xht[0][idx][line_idx]-left_margin,Y3+yht[0][idx][line_idx]);
 			
 			}
 
@@ -332,7 +332,7 @@ public class advtypew extends Applet implements Runnable {
 				offg2.setColor(curtextc); }
 				// Only the first cchar characters are drawn, always on baseline tpy, so the line
 				// grows in place.
-				offg2.drawChars(harfler, 0,cchar,0,tpy);
+				offg2.drawChars(harfler, 0,cchar,xht[1-satpar][cpar][csat]-left_margin,tpy);
 				}
 
 			// Each frame starts from the bosimg background snapshot, is composed in offimg2 (the

@@ -176,6 +176,23 @@ public class advtypewTest {
 		assertTrue(s[0]>=15 && s[0]<18);
 	}
 
+	@Test public void titlesAndTextsAreAlignedBetweenTheMargins() throws Exception {
+		open(200, 100, "<param name=left_margin value=10><param name=right_margin value=20>"
+			+"<param name=type_delay value=40><param name=scroll_delay value=5>"
+			+"<param name=title_align value=center><param name=text_align value=right>"
+			+"<param name=title_color value=0000FF><param name=text_color value=008000>"
+			+"<param name=title1 value=Title><param name=text1 value=Text>");
+		int tx=ap.xht[1][1][1], x=ap.xht[0][1][1];
+		assertEquals((200-10-20-ap.tfmetrics.stringWidth("Title "))/2+10, tx);
+		assertEquals(200-20, x+ap.fmetrics.stringWidth("Text "));
+		waitFor(() -> ap.satpar==1 && ap.anims==0 && ap.cchar>=2);
+		halt();
+		int s=span(0x0000FF)[0];
+		assertTrue(s>=tx && s<tx+3);
+		s=span(0x008000)[0];
+		assertTrue(s>=x && s<x+3);
+	}
+
 	@Test public void hoverHighlightsALinkedParagraphAndShowsItsLink() throws Exception {
 		open(200, 150, LINKS);
 		waitFor(() -> ap.cpar==2 && ap.anims==0 && ap.cchar>0);

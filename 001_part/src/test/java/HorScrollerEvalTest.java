@@ -128,7 +128,7 @@ public class HorScrollerEvalTest {
 		tmp.newFile("empty.txt");
 		open("<param name=text value=Param><param name=textFile value=empty.txt>");
 		assertEquals("Param", ap.text);
-		h.prm.put("textfile", "none.txt");
+		h.prm.put("textFile", "none.txt");
 		ap.getFile();
 		assertEquals("Param", ap.text);
 	}

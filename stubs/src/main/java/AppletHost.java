@@ -58,7 +58,7 @@ public class AppletHost implements AppletStub, AppletContext {
 		Matcher p=Pattern.compile("(?is)<param\\b"+ATTRS+">").matcher(m.group(2));
 		while (p.find()) {
 			Map<String,String> pa=attrs(p.group(1));
-			if (pa.get("name")!=null && pa.get("value")!=null) h.prm.put(pa.get("name").toLowerCase(), pa.get("value"));
+			if (pa.get("name")!=null && pa.get("value")!=null) h.prm.put(pa.get("name"), pa.get("value"));
 		}
 		String cb=at.getOrDefault("codebase", ".");
 		h.code=new URL(h.doc, cb.endsWith("/") ? cb : cb+"/");
@@ -95,8 +95,7 @@ public class AppletHost implements AppletStub, AppletContext {
 	public boolean isActive() { return act; }
 	public URL getDocumentBase() { return doc; }
 	public URL getCodeBase() { return code; }
-	// Browsers match parameter names without regard to case.
-	public String getParameter(String n) { return prm.get(n.toLowerCase()); }
+	public String getParameter(String n) { return prm.get(n); }
 	public AppletContext getAppletContext() { return this; }
 	public void appletResize(int w, int h) { ap.setPreferredSize(new Dimension(w, h)); }
 

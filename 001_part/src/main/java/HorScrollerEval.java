@@ -204,6 +204,7 @@ public class HorScrollerEval extends Applet implements Runnable {
 			text=line;
 		}
 	} catch (IOException e) {
+		try { if (is!=null) is.close(); } catch (IOException e2) {}
 		return;
 	}
 	try {

@@ -130,12 +130,13 @@ public class advtypew extends Applet implements Runnable {
 		}
 
 		else {
+			DataInputStream in=null;
 			try {
 			URL url = new URL(getCodeBase(), ""+text_file);
 			URLConnection conn = url.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			DataInputStream in = new DataInputStream(conn.getInputStream());
+			in = new DataInputStream(conn.getInputStream());
 			for (num=1; ; num++) {
 			bs=in.readLine();
 			if (bs==null) { num--; if (num<0) num=0 ; }
@@ -143,7 +144,9 @@ public class advtypew extends Applet implements Runnable {
 			break;
 			}
 			}
-			catch (Exception e) {}
+			// A read error keeps the paragraphs read so far.
+			catch (Exception e) { num=vect.size(); }
+			try { if (in!=null) in.close(); } catch (Exception e) {}
 		}
 
 		texts = new String[num+1];
@@ -209,9 +212,9 @@ public class advtypew extends Applet implements Runnable {
 		else {
 		if (target_frame[r_idx2].trim().equals("")) target_frame[r_idx2]="_self";
 		}
-		// This is the status-bar text: http links are shown as given, and other links are prefixed
-		// with the code base.
-		if (links[r_idx2].startsWith("http://")) stb[r_idx2] = links[r_idx2];
+		// This is the status-bar text: http and https links are shown as given, and other links are
+		// prefixed with the code base.
+		if (links[r_idx2].startsWith("http://") || links[r_idx2].startsWith("https://")) stb[r_idx2] = links[r_idx2];
 		else stb[r_idx2] = ""+getCodeBase()+""+links[r_idx2];
 		}
 		}
@@ -389,6 +392,8 @@ public class advtypew extends Applet implements Runnable {
 	public void destroy(){ runner = null; }
 
 	public void run() {
+		// With no paragraphs there is nothing to type or scroll.
+		if (num<1) return;
 		show();
 		width=size().width; height=size().height;
 		// Wrapping, layout and buffer creation run only once. whb stays true afterwards, and the

@@ -58,7 +58,7 @@ public class advtypew extends Applet implements Runnable {
 	int ilk;
 	URL u;
 	Vector vect;
-	int Y3=0;
+	int yoff=0;
 
 	public void init() {
 		setBackground(Color.white);
@@ -167,13 +167,13 @@ public class advtypew extends Applet implements Runnable {
 		// file lines are: title|text|link|target_frame
 		if (bfile==true){
 			Enumeration e = vect.elements();
-			String tmp_idx="";
+			String line="";
 			while (e.hasMoreElements()) {
-			tmp_idx=(String)e.nextElement();
+			line=(String)e.nextElement();
 			// Returning the '|' delimiters lets empty fields still advance the field counter. For
 			// example, "T||L" gives title T, no text and link L. Fields after the fourth are
 			// ignored.
-			StringTokenizer st = new StringTokenizer(tmp_idx,"|",true);
+			StringTokenizer st = new StringTokenizer(line,"|",true);
 			int field=0;
 			while (st.hasMoreTokens()) {
 			bs = st.nextToken();
@@ -186,36 +186,36 @@ public class advtypew extends Applet implements Runnable {
 			line_idx++;
                         }
 		}
-		for (int r_idx2=1; r_idx2<=num; r_idx2++) {
+		for (int i=1; i<=num; i++) {
 
 		if (!bfile) {
-			texts[r_idx2]= getParameter("text"+r_idx2);
-			tit[r_idx2] = getParameter("title"+r_idx2);
-			links[r_idx2] = getParameter("link"+r_idx2);
-			target_frame[r_idx2] = getParameter("target_frame"+r_idx2);
+			texts[i]= getParameter("text"+i);
+			tit[i] = getParameter("title"+i);
+			links[i] = getParameter("link"+i);
+			target_frame[i] = getParameter("target_frame"+i);
 		}
-		if (texts[r_idx2]==null) texts[r_idx2]="";
-		if (tit[r_idx2]==null) tit[r_idx2]="";
+		if (texts[i]==null) texts[i]="";
+		if (tit[i]==null) tit[i]="";
 
-		if (links[r_idx2]==null) links[r_idx2]="";
-		if (target_frame[r_idx2]==null) target_frame[r_idx2]="_self";
+		if (links[i]==null) links[i]="";
+		if (target_frame[i]==null) target_frame[i]="_self";
 
-		if (links[r_idx2]==null) { links[line_idx]=""; dur[r_idx2]=0; }
+		if (links[i]==null) { links[line_idx]=""; dur[i]=0; }
 		else {
-		dur[r_idx2]=1;
-		if (links[r_idx2].trim().equals("")) dur[r_idx2]=0;
+		dur[i]=1;
+		if (links[i].trim().equals("")) dur[i]=0;
 		}
 
-		if (dur[r_idx2]==0) stb[r_idx2]="";
+		if (dur[i]==0) stb[i]="";
 		else {
-		if (target_frame[r_idx2]==null) target_frame[r_idx2]="_self";
+		if (target_frame[i]==null) target_frame[i]="_self";
 		else {
-		if (target_frame[r_idx2].trim().equals("")) target_frame[r_idx2]="_self";
+		if (target_frame[i].trim().equals("")) target_frame[i]="_self";
 		}
 		// This is the status-bar text: http and https links are shown as given, and other links are
 		// prefixed with the code base.
-		if (links[r_idx2].startsWith("http://") || links[r_idx2].startsWith("https://")) stb[r_idx2] = links[r_idx2];
-		else stb[r_idx2] = ""+getCodeBase()+""+links[r_idx2];
+		if (links[i].startsWith("http://") || links[i].startsWith("https://")) stb[i] = links[i];
+		else stb[i] = ""+getCodeBase()+""+links[i];
 		}
 		}
 
@@ -238,20 +238,20 @@ public class advtypew extends Applet implements Runnable {
 }
 
 	/**
-	 * Parses parameter pa_idx in radix pb and returns pd when it is missing or unparsable. For
-	 * example, bgcolor "FF0000" in radix 16 gives 16711680.
+	 * Parses the parameter called name in the given radix and returns def when it is missing or
+	 * unparsable. For example, bgcolor "FF0000" in radix 16 gives 16711680.
 	 */
-	public int fi(String pa_idx, int pb, int pd) {
-		int pc=0;
-		String qq = getParameter(""+pa_idx);
-		if (qq==null) return pd;
-		try { pc = Integer.parseInt(qq, pb); } catch (Exception ne) { pc=pd; }
-		return pc;
+	public int fi(String name, int radix, int def) {
+		int n=0;
+		String value = getParameter(""+name);
+		if (value==null) return def;
+		try { n = Integer.parseInt(value, radix); } catch (Exception ne) { n=def; }
+		return n;
 	}
 
-	public String stp(String pn1, String pn2) {
-		String yn1 = getParameter(""+pn1);
-		if (yn1==null) return pn2; else return yn1;
+	public String stp(String name, String def) {
+		String value = getParameter(""+name);
+		if (value==null) return def; else return value;
 	}
 
 	// computes the position of every title and text line of paragraph idx
@@ -300,8 +300,8 @@ public class advtypew extends Applet implements Runnable {
 			if ((idx==hp) && (dur[idx]==1)) curtitlec=htitlec; else curtitlec=titlec;
 			offg2.setColor(curtitlec);
 			// Only lines whose ascent-to-descent span overlaps the visible height are drawn.
-			if ((yht[1][idx][line_idx]+Y3+tmaxdes)>=0 && (yht[1][idx][line_idx]+Y3-tmaxas)<height)
-			offg2.drawString(satirh[idx][line_idx],xht[1][idx][line_idx]-left_margin,Y3+yht[1][idx][line_idx]);
+			if ((yht[1][idx][line_idx]+yoff+tmaxdes)>=0 && (yht[1][idx][line_idx]+yoff-tmaxas)<height)
+			offg2.drawString(satirh[idx][line_idx],xht[1][idx][line_idx]-left_margin,yoff+yht[1][idx][line_idx]);
 			}
 			}
 
@@ -314,9 +314,9 @@ public class advtypew extends Applet implements Runnable {
 			offg2.setFont(nf);
 			if ((idx==hp) && (dur[idx]==1)) curtextc=htextc; else curtextc=textc;  
 			offg2.setColor(curtextc);
-			if ((yht[0][idx][line_idx]+Y3+maxdes)>=0 && (yht[0][idx][line_idx]+Y3-maxas)<height)
+			if ((yht[0][idx][line_idx]+yoff+maxdes)>=0 && (yht[0][idx][line_idx]+yoff-maxas)<height)
 			
-			offg2.drawString(satir[idx][line_idx],xht[0][idx][line_idx]-left_margin,Y3+yht[0][idx][line_idx]);
+			offg2.drawString(satir[idx][line_idx],xht[0][idx][line_idx]-left_margin,yoff+yht[0][idx][line_idx]);
 			
 			}
 
@@ -355,7 +355,7 @@ public class advtypew extends Applet implements Runnable {
 		for (int h=1; h<=num; h++) {
 		// A paragraph is hit when the cursor y lies between its scrolled top and bottom. If ranges
 		// overlap, the last match wins.
-		if ((Y3+ptop[h]+top_margin)<=cy && (Y3+pbot[h]+top_margin)>=cy) hp=h;
+		if ((yoff+ptop[h]+top_margin)<=cy && (yoff+pbot[h]+top_margin)>=cy) hp=h;
 		}
 		// The status bar is rewritten only when hovering changes between a link and no link, as
 		// tracked by stbstatus.
@@ -399,7 +399,7 @@ public class advtypew extends Applet implements Runnable {
 		// Wrapping, layout and buffer creation run only once. whb stays true afterwards, and the
 		// painting and mouse handlers do nothing until then.
 		if (!whb) { 
-			Y3=tpy;
+			yoff=tpy;
 			// word-wrap titles and texts; '#' forces a line break
 			for (idx=1; idx<=num; idx++) {
 			line_idx=1; maxx=width-left_margin-right_margin; st3 = new StringTokenizer(tit[idx],"#");
@@ -467,9 +467,9 @@ vi=0;
 			hp=-1;cy=-1000;sdly=type_delay;
 csat=1; cpar=1; satpar=0;
 cchar=0;
-// tpy is the bottom of the inner area less the deepest descent. Y3 is set so the first baseline,
+// tpy is the bottom of the inner area less the deepest descent. yoff is set so the first baseline,
 // ilk, starts exactly on tpy.
-anims=0;tpy=height-bottom_margin-top_margin-bdes;Y3=tpy-ilk;
+anims=0;tpy=height-bottom_margin-top_margin-bdes;yoff=tpy-ilk;
 
 		// anims==0: typing the current line, anims==1: scrolling up to the next line
 		while (true) {
@@ -496,20 +496,20 @@ anims=0;tpy=height-bottom_margin-top_margin-bdes;Y3=tpy-ilk;
 			else { sdly=scroll_delay; 
 				// Once everything has scrolled above -vi, the view resets to the start and typing
 				// resumes.
-				Y3--;if (Y3<-vi) { Y3=tpy-ilk; anims=0; }
+				yoff--;if (yoff<-vi) { yoff=tpy-ilk; anims=0; }
 				if(satpar==0) {
 					// Scrolling stops when the next line's baseline lands exactly on tpy. Steps
 					// are one pixel, so this equality is always reached.
-					if (Y3+yht[1][cpar][csat]==tpy) anims=0;
+					if (yoff+yht[1][cpar][csat]==tpy) anims=0;
 				} else {
-					if (Y3+yht[0][cpar][csat]==tpy) anims=0;
+					if (yoff+yht[0][cpar][csat]==tpy) anims=0;
 				}
 				}
 hp=-1;
 			// The hit test is repeated here because the text moves under a cursor that may be
 			// standing still.
 			for (int h=1; h<=num; h++) {
-				if ((Y3+ptop[h]+top_margin)<=cy && (Y3+pbot[h]+top_margin)>=cy) hp=h;
+				if ((yoff+ptop[h]+top_margin)<=cy && (yoff+pbot[h]+top_margin)>=cy) hp=h;
 			}
 			if (hp==-1) { if (stbstatus) {
 				if (rg) { showStatus(""); }

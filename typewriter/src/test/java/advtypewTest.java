@@ -76,7 +76,7 @@ public class advtypewTest {
 	}
 
 	// a y inside paragraph p as it stands now
-	int in(int p) { return ap.Y3+ap.ptop[p]+ap.top_margin+2; }
+	int in(int p) { return ap.yoff+ap.ptop[p]+ap.top_margin+2; }
 
 	@Test public void paragraphsComeFromTheParametersUpToTheFirstGap() throws Exception {
 		open(300, 100, "<param name=title1 value=T1><param name=text1 value=X1><param name=link1 value=l.html>"
@@ -101,16 +101,16 @@ public class advtypewTest {
 		open(200, 60, "<param name=type_delay value=20><param name=scroll_delay value=3>"
 			+"<param name=title1 value='Typed letter by letter'><param name=text1 value=Text>");
 		waitFor(() -> ap.cchar>=2);
-		int c=ap.cchar, y=ap.Y3;
+		int c=ap.cchar, y=ap.yoff;
 		Thread.sleep(100);
 		assertTrue(ap.cchar>c && ap.anims==0);
-		assertEquals(y, ap.Y3);
+		assertEquals(y, ap.yoff);
 		waitFor(() -> ap.anims==1);
-		y=ap.Y3;
+		y=ap.yoff;
 		Thread.sleep(50);
-		assertTrue(ap.Y3<y);
+		assertTrue(ap.yoff<y);
 		waitFor(() -> ap.satpar==1 && ap.anims==0);
-		waitFor(() -> ap.satpar==0 && ap.anims==0 && ap.Y3==ap.tpy-ap.ilk);
+		waitFor(() -> ap.satpar==0 && ap.anims==0 && ap.yoff==ap.tpy-ap.ilk);
 		assertEquals(1, ap.cpar);
 	}
 

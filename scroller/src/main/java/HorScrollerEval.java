@@ -31,7 +31,7 @@ public class HorScrollerEval extends Applet implements Runnable {
 	 * Parallel to SStyleArray.
 	 */
 	int StyleMap[]={Font.PLAIN, Font.ITALIC, Font.BOLD};
-	String fontArray2[] = {"Dialog", "Helvetica", "TimesRoman", "Courier"};
+	String fontArray[] = {"Dialog", "Helvetica", "TimesRoman", "Courier"};
 	Thread thread;
 	int x;
 	Graphics og;
@@ -83,7 +83,7 @@ public class HorScrollerEval extends Applet implements Runnable {
 		tempInt = getFont("font");
 		// A missing (-1) or unknown (-2) font falls back to index 1, Helvetica.
 		if (tempInt<0){tempInt=1;}
-		font=fontArray2[tempInt];
+		font=fontArray[tempInt];
 		tempInt = getStyle("fontStyle");
 		if (tempInt<0){tempInt=0;}
 		style=StyleMap[tempInt];
@@ -266,8 +266,8 @@ public class HorScrollerEval extends Applet implements Runnable {
 		if (temp==null){
 			return -1;
 		}
-		for (int i=0; i<fontArray2.length; i++) {
-			if (temp.compareTo(fontArray2[i])==0){
+		for (int i=0; i<fontArray.length; i++) {
+			if (temp.compareTo(fontArray[i])==0){
 				return i;
 			}
 		}

@@ -132,7 +132,7 @@ public class advtypew extends Applet implements Runnable {
 		else {
 			DataInputStream in=null;
 			try {
-			URL url = new URL(getCodeBase(), ""+text_file);
+			URL url = new URL(getCodeBase(), text_file);
 			URLConnection conn = url.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -140,7 +140,7 @@ public class advtypew extends Applet implements Runnable {
 			for (num=1; ; num++) {
 			bs=in.readLine();
 			if (bs==null) { num--; if (num<0) num=0 ; }
-			else { if (!bs.trim().equals("") && bs.length()>3) { vect.addElement(""+bs); continue; } num--; if (num<0) num=0 ; }
+			else { if (!bs.trim().equals("") && bs.length()>3) { vect.addElement(bs); continue; } num--; if (num<0) num=0 ; }
 			break;
 			}
 			}
@@ -215,7 +215,7 @@ public class advtypew extends Applet implements Runnable {
 		// This is the status-bar text: http and https links are shown as given, and other links are
 		// prefixed with the code base.
 		if (links[i].startsWith("http://") || links[i].startsWith("https://")) stb[i] = links[i];
-		else stb[i] = ""+getCodeBase()+""+links[i];
+		else stb[i] = getCodeBase()+links[i];
 		}
 		}
 
@@ -243,14 +243,14 @@ public class advtypew extends Applet implements Runnable {
 	 */
 	public int fi(String name, int radix, int def) {
 		int n=0;
-		String value = getParameter(""+name);
+		String value = getParameter(name);
 		if (value==null) return def;
 		try { n = Integer.parseInt(value, radix); } catch (Exception ne) { n=def; }
 		return n;
 	}
 
 	public String stp(String name, String def) {
-		String value = getParameter(""+name);
+		String value = getParameter(name);
 		if (value==null) return def; else return value;
 	}
 
@@ -364,7 +364,7 @@ public class advtypew extends Applet implements Runnable {
 			else showStatus(unrega);
 			stbstatus=false; } }
 		else {
-		if (dur[hp]==1 && stbstatus==false) { showStatus(""+stb[hp]); stbstatus=true; }
+		if (dur[hp]==1 && stbstatus==false) { showStatus(stb[hp]); stbstatus=true; }
 		}
 		repaint();
 		return true; } else return true;
@@ -374,8 +374,8 @@ public class advtypew extends Applet implements Runnable {
 		if (hp==-1) return true;
 		if (dur[hp]==0) return true;
 		try {
-		if (links[hp].startsWith("http://")) u = new URL(""+links[hp]);
-		else u = new URL(getCodeBase(),""+links[hp]);
+		if (links[hp].startsWith("http://")) u = new URL(links[hp]);
+		else u = new URL(getCodeBase(),links[hp]);
 		} catch (Exception e) { return true; }
 		getAppletContext().showDocument(u,target_frame[hp]);
 		} return true;
@@ -413,7 +413,7 @@ public class advtypew extends Applet implements Runnable {
 			// in maxx. Otherwise it starts a new line.
 			if ((tfmetrics.stringWidth(satirh[idx][line_idx])+tfmetrics.stringWidth(kelime)+bos)<=maxx) {
 			satirh[idx][line_idx]=satirh[idx][line_idx]+kelime+" "; } else {
-			line_idx++;satirh[idx][line_idx]=""; satirh[idx][line_idx]=satirh[idx][line_idx]+kelime+" "; }
+			line_idx++;satirh[idx][line_idx]=kelime+" "; }
 			}
 			// Every '#' segment closes its line. The empty line opened last is dropped by the
 			// line_idx-1 below.
@@ -430,7 +430,7 @@ public class advtypew extends Applet implements Runnable {
 			kelime=st2.nextToken();
 			if ((fmetrics.stringWidth(satir[idx][line_idx])+fmetrics.stringWidth(kelime)+bos)<=maxx) {
 			satir[idx][line_idx]=satir[idx][line_idx]+kelime+" "; } else {
-			line_idx++;satir[idx][line_idx]=""; satir[idx][line_idx]=satir[idx][line_idx]+kelime+" "; }
+			line_idx++;satir[idx][line_idx]=kelime+" "; }
 			}
 			if (!(bs.trim().equals("")) || (!texts[idx].trim().equals(""))) { line_idx++; satir[idx][line_idx]=""; }
 			}
@@ -516,7 +516,7 @@ hp=-1;
 				else showStatus(unrega);
 				stbstatus=false; } }
 			else {
-			if (dur[hp]==1 && stbstatus==false) { showStatus(""+stb[hp]); stbstatus=true; }
+			if (dur[hp]==1 && stbstatus==false) { showStatus(stb[hp]); stbstatus=true; }
 			}
 		repaint();
 			try  { Thread.sleep( sdly ); }catch (InterruptedException e) { }

@@ -51,7 +51,6 @@ public class HorScrollerEval extends Applet implements Runnable {
 	Color textColor;
 	boolean border=true;
 	boolean borderRaised=true;
-	int comparison;
 	Color borderColor;
 	String unregistered="Unregistered: Contact support@vendor.example";
 	String slogan="";
@@ -307,8 +306,7 @@ public class HorScrollerEval extends Applet implements Runnable {
 		if (value==null){
 			return true;
 			}
-		comparison = value.compareTo("yes");
-		if (comparison==0){
+		if (value.compareTo("yes")==0){
 			return true;
 		}
 		return false;
